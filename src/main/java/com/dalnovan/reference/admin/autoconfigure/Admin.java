@@ -29,4 +29,8 @@ public class Admin extends IsolatedSpringApplication {
         super(ArrayUtils.add(additionalSource, 0, Admin.class), properties, args);
     }
 
+    public static void main(String[] args) {
+        new Admin(new Class<?>[0], new String[0], args).run();
+    }
+
 }

@@ -1,0 +1,17 @@
+package com.dalnovan.reference.bootstrap;
+
+import javax.servlet.Filter;
+
+import org.springframework.web.filter.DelegatingFilterProxy;
+
+/**
+ * Hands every request to the wrapped filter chain. HttpSecurity orders filters by class, so this
+ * class of its own places the chain before channel processing.
+ */
+public class PreSecurityFilterChainWrapper extends DelegatingFilterProxy {
+
+    public PreSecurityFilterChainWrapper(Filter delegate) {
+        super(delegate);
+    }
+
+}
