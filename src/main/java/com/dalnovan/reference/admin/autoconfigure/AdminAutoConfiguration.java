@@ -40,7 +40,7 @@ public class AdminAutoConfiguration {
 
     // Only defined when jmx.app.name is set.
     @Bean
-    @ConditionalOnProperty({"jmx.app.name"})
+    @ConditionalOnProperty("jmx.app.name")
     public StringFactoryBean blJmxNamingBean() {
         return new StringFactoryBean();
     }
@@ -69,7 +69,7 @@ public class AdminAutoConfiguration {
         }
         applicationContext.register(registerClasses.toArray(new Class[registerClasses.size()]));
         dispatcherServlet.setApplicationContext(applicationContext);
-        ServletRegistrationBean servletRegistrationBean = new ServletRegistrationBean(dispatcherServlet, new String[]{ "/" });
+        ServletRegistrationBean servletRegistrationBean = new ServletRegistrationBean(dispatcherServlet, "/");
         servletRegistrationBean.setName("admin");
         // A value of 1 initializes the servlet when the container starts instead of on the first
         // request.
