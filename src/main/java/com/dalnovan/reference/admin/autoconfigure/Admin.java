@@ -25,8 +25,8 @@ public class Admin extends IsolatedSpringApplication {
 
     // Admin.class goes first among the sources because BroadleafConfigEnvironmentPostProcessor
     // only loads admin properties when Admin.class is a source.
-    public Admin(Class<?>[] additionalSource, String[] properties, String[] args) {
-        super(ArrayUtils.add(additionalSource, 0, Admin.class), properties, args);
+    public Admin(Class<?>[] additionalSources, String[] properties, String[] args) {
+        super(ArrayUtils.add(additionalSources, 0, Admin.class), properties, args);
     }
 
     public static void main(String[] args) {
