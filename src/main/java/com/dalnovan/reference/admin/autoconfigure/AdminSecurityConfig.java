@@ -112,13 +112,13 @@ public class AdminSecurityConfig extends WebSecurityConfigurerAdapter {
             protected AffirmativeBased blMethodAccessDecisionManager() {
                 List<AccessDecisionVoter<? extends Object>> methodVoters = new ArrayList<AccessDecisionVoter<? extends Object>>(2);
 
-                RoleVoter permissionVote = new RoleVoter();
-                permissionVote.setRolePrefix("PERMISSION_");
-                methodVoters.add(permissionVote);
+                RoleVoter permissionVoter = new RoleVoter();
+                permissionVoter.setRolePrefix("PERMISSION_");
+                methodVoters.add(permissionVoter);
 
-                RoleVoter roleVote = new RoleVoter();
-                roleVote.setRolePrefix("ROLE_");
-                methodVoters.add(roleVote);
+                RoleVoter roleVoter = new RoleVoter();
+                roleVoter.setRolePrefix("ROLE_");
+                methodVoters.add(roleVoter);
 
                 return new AffirmativeBased(methodVoters);
             }
@@ -173,17 +173,17 @@ public class AdminSecurityConfig extends WebSecurityConfigurerAdapter {
         protected AffirmativeBased blWebAccessDecisionManager() {
             List<AccessDecisionVoter<? extends Object>> accessVoters = new ArrayList<AccessDecisionVoter<? extends Object>>(2);
 
-            WebExpressionVoter permissionVote = new WebExpressionVoter();
+            WebExpressionVoter permissionVoter = new WebExpressionVoter();
             DefaultWebSecurityExpressionHandler permissionDefaultExpressionHandler = new DefaultWebSecurityExpressionHandler();
             permissionDefaultExpressionHandler.setDefaultRolePrefix("PERMISSION_");
-            permissionVote.setExpressionHandler(permissionDefaultExpressionHandler);
-            accessVoters.add(permissionVote);
+            permissionVoter.setExpressionHandler(permissionDefaultExpressionHandler);
+            accessVoters.add(permissionVoter);
 
-            WebExpressionVoter roleVote = new WebExpressionVoter();
+            WebExpressionVoter roleVoter = new WebExpressionVoter();
             DefaultWebSecurityExpressionHandler roleDefaultExpressionHandler = new DefaultWebSecurityExpressionHandler();
             roleDefaultExpressionHandler.setDefaultRolePrefix("ROLE_");
-            roleVote.setExpressionHandler(roleDefaultExpressionHandler);
-            accessVoters.add(roleVote);
+            roleVoter.setExpressionHandler(roleDefaultExpressionHandler);
+            accessVoters.add(roleVoter);
 
             return new AffirmativeBased(accessVoters);
         }
